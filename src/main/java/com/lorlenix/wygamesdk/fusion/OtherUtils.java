@@ -1,0 +1,180 @@
+/*
+ * Provides two helpers: a check that the configuration values a numbered feature needs are
+ * present, and an order-status poll against the server. checkOrderStateForChannel posts a check
+ * request. While the server reports the order unpaid, it schedules itself again one second later
+ * and counts attempts in the shared checkTotal field. A paid order is handed to
+ * FusionUtil.fusionPayAction(String).
+ */
+package com.lorlenix.wygamesdk.fusion;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lorlenix.io.reactivex.annotations.NonNull;
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.app.AppState;
+import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
+import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
+
+import okhttp3.ResponseBody;
+
+/**
+ * 其他公用静态参数类
+ */
+public class OtherUtils {
+
+    /**
+     * Declared volatile so that getInstance's double-checked lock publishes a fully constructed
+     * instance.
+     */
+    private volatile static OtherUtils sInstance;
+
+    public static OtherUtils getInstance() {
+        if (sInstance == null) {
+            synchronized (OtherUtils.class) {
+                if (sInstance == null) {
+                    sInstance = new OtherUtils();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Counts consecutive unpaid replies across polling rounds and is reset to 0 when the order is
+     * paid or the limit is reached. Because it is one field on the singleton, every order polled
+     * at the same time shares it.
+     */
+    private int checkTotal = 0;
+
+    /**
+     * Maps a feature code "1" to "6" to the settings it needs. The result is false when a required
+     * value is empty or, for codes "1" and "2", equal to "0". Any other code, such as "7", gives
+     * false, and a null code throws NullPointerException from the string switch.
+     */
+    public boolean checkFunsionParameter(String function) {
+        boolean isHave = true;
+        switch (function) {
+            case "1"://facebook
+                if (TextUtils.isEmpty(AppState.faceBookAppId) || AppState.faceBookAppId.equals("0") || TextUtils.isEmpty(AppState.faceBookClientToken) || AppState.faceBookClientToken.equals("0")) {
+                    isHave = false;
+                }
+                break;
+            case "2"://google
+                if (TextUtils.isEmpty(AppState.googleLoginWebClientId) || AppState.googleLoginWebClientId.equals("0") || TextUtils.isEmpty(AppState.googleTag) || AppState.googleTag.equals("0")) {
+                    isHave = false;
+                }
+                break;
+            case "3"://融合
+                // Fusion counts as configured when FusionUtil.appId is non-empty; appKey is not
+                // checked.
+                if (TextUtils.isEmpty(FusionUtil.getInstance().appId)) {
+                    isHave = false;
+                }
+                break;
+            case "4"://谷歌广告id
+                if (TextUtils.isEmpty(AppState.adConfigGoogleAdId)) {
+                    isHave = false;
+                }
+                break;
+            case "5"://AppsFlyer注册id
+                if (TextUtils.isEmpty(AppState.adConfigRegisterId)) {
+                    isHave = false;
+                }
+                break;
+            case "6"://AppsFlyer支付id
+                if (TextUtils.isEmpty(AppState.adConfigRechargeId)) {
+                    isHave = false;
+                }
+                break;
+            default:
+                isHave = false;
+                break;
+        }
+        return isHave;
+    }
+
+    /**
+     * 检查订单状态，未支付时每秒重查，最多三次
+     *
+     * @param order 订单号
+     */
+    public void checkOrderStateForChannel(final String order) {
+        // Posts the order id in a check-order request. Each call issues one request, and later
+        // rounds come only from the delayed retry below.
+        RetrofitUtils.getInstance().checkOrderState(
+                RequestBodyBuilder.getInstance().createCheckOrderBody(order), new WyObserver<ResponseBody>() {
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        super.onError(e);
+                        // A transport error ends polling, and no retry is scheduled.
+                        Log.e("DDDD", "订单查询错误，请检查");
+                    }
+
+                    @Override
+                    public void onNext(@NonNull ResponseBody responseBody) {
+                        super.onNext(responseBody);
+                        try {
+                            ResultCheckOrderBody resultCheckOrderBody = getBody(ResultCheckOrderBody.class);
+                            if (resultCheckOrderBody != null) {
+                                LogUtil.d(resultCheckOrderBody.getStatus());
+                                if (resultCheckOrderBody.getStatus().equals("ok")) {
+                                    String orderId = resultCheckOrderBody.getOrder().getId();
+                                    String payStatus = resultCheckOrderBody.getOrder().getPay_status();
+                                    // A pay_status of "1" hands the order on and resets the
+                                    // counter, while "0" may retry. Any other value stops polling.
+                                    if (payStatus.equals("1")) {
+                                        FusionUtil.getInstance().fusionPayAction(orderId);
+                                        checkTotal = 0;
+                                    } else if (payStatus.equals("0")) {
+                                        // Traced from 0: the first unpaid reply makes checkTotal 1
+                                        // and schedules a retry, and the second makes it 2 and
+                                        // retries again. The third makes it 3, which meets the
+                                        // limit, so the counter is reset and polling stops after
+                                        // three requests in all.
+                                        checkTotal++;
+                                        if (checkTotal >= 3) {
+                                            checkTotal = 0;
+                                        } else {
+                                            // The no-argument Handler binds to the current
+                                            // thread's Looper and throws if that thread has none,
+                                            // so onNext has to run on a Looper thread such as the
+                                            // main one.
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    checkOrderStateForChannel(order);
+                                                }
+                                            }, 1000);
+
+                                        }
+                                    }
+                                } else {
+                                    // A status other than "ok" is only logged, and polling stops.
+                                    LogUtil.d(resultCheckOrderBody.getErrmsg());
+                                }
+                            }
+                        } catch (Exception e) {
+                            // A failure while reading the reply, such as a missing order object,
+                            // is only printed, and no retry follows.
+                            e.printStackTrace();
+                        }
+
+
+                    }
+                });
+    }
+}
