@@ -7,7 +7,7 @@ import android.os.Process;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.ReportUtil;
-import com.lorlenix.wygamesdk.utils.AppUtil;
+import com.lorlenix.wygamesdk.utils.ResourceUtil;
 import com.lorlenix.wygamesdk.view.CommonDialog;
 import com.lorlenix.wygamesdk.view.WyActivityManager;
 
@@ -32,7 +32,7 @@ final class ExitCloseListener implements CommonDialog.OnCloseListener {
                 CommonManager.showTestView();
                 FusionUtil.getInstance().exitGame(activity);
                 WyMqttService.getInstance().disconnect();
-                WyActivityManager.getInstance().appExit(AppUtil.getContext());
+                WyActivityManager.getInstance().appExit(ResourceUtil.getContext());
                 // Runs last, after the listener, channel exit and disconnect.
                 Process.killProcess(Process.myPid());
             }

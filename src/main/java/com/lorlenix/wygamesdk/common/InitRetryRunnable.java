@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.common;
 
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.result.ICallBack;
-import com.lorlenix.wygamesdk.utils.DebugLog;
+import com.lorlenix.wygamesdk.utils.LogUtil2;
 
 /**
  * Runnable that writes a debug line and then calls CommonManager.retryInit.
@@ -16,7 +16,7 @@ class InitRetryRunnable implements Runnable{
 
     @Override
     public void run() {
-        DebugLog.debug("fast login init:重试次");
+        LogUtil2.debug("fast login init:重试次");
         CommonManager.retryInit();
     }
 }

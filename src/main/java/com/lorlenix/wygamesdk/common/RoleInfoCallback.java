@@ -2,8 +2,8 @@ package com.lorlenix.wygamesdk.common;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.config.AppState;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultSendRoleInfo.ResultSendRoleInfoBody;

@@ -9,9 +9,9 @@
  */
 package com.lorlenix.wygamesdk.fusion;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.app.AppState;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.config.AppState;
 import com.lorlenix.wygamesdk.store.UserStore;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -25,7 +25,7 @@ import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-import com.lorlenix.wygamesdk.utils.LogUtil;
+import com.lorlenix.wygamesdk.utils.LogUtil2;
 import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtil;
 
@@ -148,7 +148,7 @@ public class Api {
                                         // and is also logged.
                                         WyGame.sIResultFusionSdkLogin.onFail(resultLoginBody.getErrmsg());
                                     }
-                                    LogUtil.d(resultLoginBody.getErrmsg());
+                                    LogUtil2.debug(resultLoginBody.getErrmsg());
                                 }
                             } else {
                                 if (WyGame.sIResultFusionSdkLogin != null) {
@@ -215,7 +215,7 @@ public class Api {
                         } else {
                             // For a status other than "ok", the server's errmsg is logged and
                             // passed to onFail unchanged.
-                            LogUtil.d(resultCreateOrderBody.getErrmsg());
+                            LogUtil2.debug(resultCreateOrderBody.getErrmsg());
                             WyGame.sIResultFusionPay.onFail(resultCreateOrderBody.getErrmsg());
                         }
                     } else {

@@ -38,7 +38,7 @@ import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.CommonManager;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
-import com.lorlenix.wygamesdk.utils.LogUtil;
+import com.lorlenix.wygamesdk.utils.LogUtil2;
 import com.lorlenix.wygamesdk.utils.PreferenceUtil;
 import com.lorlenix.wygamesdk.utils.ResourceUtil;
 import com.lorlenix.wygamesdk.view.WyActivityManager;
@@ -359,7 +359,7 @@ public class FusionUtil {
                     // previous user's value.
                     CommonManager.loginCallBack.onSuccess(obj);
                 }
-                LogUtil.d("登录成功");
+                LogUtil2.debug("登录成功");
                 // The time is stored under "roleCreateTime" plus the uid. For uid 1001, the first
                 // login stores the current millis as roleCreateTime1001 and sets isCreateRole.
                 // Later logins reuse the stored value and clear the flag.
@@ -378,7 +378,7 @@ public class FusionUtil {
                 if (CommonManager.loginCallBack != null) {
                     CommonManager.loginCallBack.onFail(obj);
                 }
-                LogUtil.e(obj);
+                LogUtil2.error(obj);
             }
         });
     }

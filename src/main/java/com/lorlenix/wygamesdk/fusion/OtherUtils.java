@@ -11,13 +11,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.app.AppState;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.config.AppState;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-import com.lorlenix.wygamesdk.utils.LogUtil;
+import com.lorlenix.wygamesdk.utils.LogUtil2;
 import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
 
 import okhttp3.ResponseBody;
@@ -130,7 +130,7 @@ public class OtherUtils {
                         try {
                             ResultCheckOrderBody resultCheckOrderBody = getBody(ResultCheckOrderBody.class);
                             if (resultCheckOrderBody != null) {
-                                LogUtil.d(resultCheckOrderBody.getStatus());
+                                LogUtil2.debug(resultCheckOrderBody.getStatus());
                                 if (resultCheckOrderBody.getStatus().equals("ok")) {
                                     String orderId = resultCheckOrderBody.getOrder().getId();
                                     String payStatus = resultCheckOrderBody.getOrder().getPay_status();
@@ -164,7 +164,7 @@ public class OtherUtils {
                                     }
                                 } else {
                                     // A status other than "ok" is only logged, and polling stops.
-                                    LogUtil.d(resultCheckOrderBody.getErrmsg());
+                                    LogUtil2.debug(resultCheckOrderBody.getErrmsg());
                                 }
                             }
                         } catch (Exception e) {

@@ -1,0 +1,13 @@
+package com.lorlenix.wygamesdk.utils;
+
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void show(String msg) {
+        Toast.makeText(ResourceUtil.getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(String msg) {
+        Toast.makeText(ResourceUtil.getContext(), msg, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrovan.sdk.vo;
+
+/**
+ * A successful payment.
+ */
+public class PayResult {
+}
