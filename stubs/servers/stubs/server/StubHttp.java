@@ -28,7 +28,7 @@ public abstract class StubHttp implements HttpHandler {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     protected final AtomicInteger ids = new AtomicInteger(1000);
-    /** Each request as "path body", in order of arrival. */
+    /** Each request as "path?query body", in order of arrival. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     protected StubHttp() throws IOException {
@@ -69,7 +69,7 @@ public abstract class StubHttp implements HttpHandler {
                 status = range == null ? 200 : 206;
             } else {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                received.add(path + " " + body);
+                received.add(exchange.getRequestURI() + " " + body);
                 String answer = answer(path, exchange.getRequestURI().getQuery(), body);
                 status = answer == null ? 404 : 200;
                 reply = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);

@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.CommonManager;
+import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.AppState;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.SwitchAccountListener;
+import com.lorlenix.wygamesdk.utils.ResourceUtil;
 import com.valrovan.sdk.logic.AppUpdateManager;
 import com.valrovan.sdk.logic.OnlineTimeManager;
 import com.valrovan.sdk.open.CallbackHandler;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +58,19 @@ public abstract class SdkTestBase {
         setStatic(CommonManager.class, "isAccountSwitching", false);
         CommonManager.initState = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Init, then the SDK's own login dialog with this account; returns the uid the server gave. */
+    protected String ownLogin(String account) throws Exception {
+        FusionUtil.getInstance().channelNum = "1";
+        WyGame.init("app1", "secret1", activity, events);
+        events.await("success:{");
+        WyGame.login(activity, events);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtil.getId("wy_login_account", "id"))).setText(account);
+        ((EditText) dialog.findViewById(ResourceUtil.getId("wy_login_password", "id"))).setText("pw");
+        dialog.findViewById(ResourceUtil.getId("wy_login_button", "id")).performClick();
+        return events.await("success:1").substring("success:".length());
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
