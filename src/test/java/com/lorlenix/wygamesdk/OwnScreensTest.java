@@ -57,7 +57,7 @@ public class OwnScreensTest extends SdkTestBase {
         ((TextView) dialog.findViewById(id("wy_login_password"))).setText("pw");
         dialog.findViewById(id("wy_login_button")).performClick();
         events.await("success:1");
-        assertEquals(1, game.received.size() - 1);
+        assertEquals(2, game.received.size());
         assertTrue(game.received.get(1).startsWith("/sdk/login?scene=2"));
         assertFalse(dialog.isShowing());
     }
