@@ -11,6 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
@@ -25,6 +26,7 @@ import retrofit2.http.Query;
  */
 public class RetrofitUtils {
     private static RetrofitUtils sInstance;
+    private final OkHttpClient client = new OkHttpClient();
 
     private static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
         @Override
@@ -61,7 +63,7 @@ public class RetrofitUtils {
     }
 
     private WyService service() {
-        return new Retrofit.Builder().baseUrl(AppState.serverUrl)
+        return new Retrofit.Builder().baseUrl(AppState.serverUrl).client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build().create(WyService.class);
     }
