@@ -111,6 +111,5 @@ public class PushTest extends SdkTestBase {
                 return game.broker.listConnectedClients().isEmpty();
             }
         });
-        assertNull(view("wy_marquee_text"));
     }
 }

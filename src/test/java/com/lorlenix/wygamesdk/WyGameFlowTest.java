@@ -97,6 +97,7 @@ public class WyGameFlowTest extends SdkTestBase {
         String uid = initAndLogin();
         WyGame.logout();
         assertEquals(text("wy_please_login_exit"), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppState.token);
 
         events.log.clear();
         WyGame.switchAccount();

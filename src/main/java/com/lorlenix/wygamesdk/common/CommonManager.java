@@ -470,7 +470,7 @@ public final class CommonManager {
      * 清理登录回调信息
      */
     private static void clearLoginInfo() {
-        AppState.loginToken = "";
+        AppState.token = "";
         AppState.loginName = "";
         AppState.uid = "";
     }

@@ -13,7 +13,6 @@ public class AppState {
     public static String appSecret = "";
     public static String uid = "";
     public static String token = "";
-    public static String loginToken = "";
     public static String loginName = "";
     // "test" for the test environment
     public static String env = "";
