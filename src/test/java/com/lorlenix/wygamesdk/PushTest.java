@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.ReportUtil;
 import com.lorlenix.wygamesdk.utils.ResourceUtil;
 import com.valrovan.sdk.SdkTestBase;
@@ -17,6 +18,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,10 +34,13 @@ public class PushTest extends SdkTestBase {
             game.startBroker();
         }
         uid = ownLogin("pushed");
+        final Field client = WyMqttService.class.getDeclaredField("client");
+        client.setAccessible(true);
         await(new Condition() {
             @Override
-            public boolean holds() {
-                return game.broker.listConnectedClients().size() == 1;
+            public boolean holds() throws Exception {
+                // The SDK keeps its client only once it has subscribed, so nothing published is missed.
+                return client.get(WyMqttService.getInstance()) != null && game.broker.listConnectedClients().size() == 1;
             }
         });
     }
