@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubs.server.StubHttp;
+
 /**
  * W1-W7: the WyGame SDK's calls through the fusion channel, against the QuickSDK stand-in and the
  * stand-in game server.
@@ -147,6 +149,16 @@ public class WyGameFlowTest extends SdkTestBase {
         info.setOrderAmount("6.00");
         WyGame.pay(activity, info, events);
         assertEquals("fail:未支付: 礼包 6.0", events.await("fail:"));
+
+        events.log.clear();
+        AppState.serverUrl = new StubHttp() {
+            @Override
+            protected String answer(String path, String query, String body) {
+                return "{\"status\":\"ok\",\"order\":{}}";
+            }
+        }.url() + "/";
+        WyGame.pay(activity, info, events);
+        assertEquals("fail:" + text("wy_pay_fail"), events.await("fail:"));
     }
 
     @Test
@@ -156,12 +168,23 @@ public class WyGameFlowTest extends SdkTestBase {
         info.setOrderAmount("1");
         WyGame.pay(activity, info, events);
         events.await("fail:");
-        OtherUtils.getInstance().checkOrderStateForChannel(game.orders.keySet().iterator().next());
+        events.log.clear();
+        WyGame.pay(activity, info, events);
+        events.await("fail:");
+        for (String order : game.orders.keySet()) {
+            OtherUtils.getInstance().checkOrderStateForChannel(order);
+        }
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        assertEquals(3, requests("/sdk/order/check"));
+        for (String order : game.orders.keySet()) {
+            int checks = 0;
+            for (String request : game.received.toArray(new String[0])) {
+                checks += request.startsWith("/sdk/order/check") && request.contains("\"" + order + "\"") ? 1 : 0;
+            }
+            assertEquals(3, checks);
+        }
         assertTrue(OtherUtils.getInstance().checkFunsionParameter("3"));
         assertFalse(OtherUtils.getInstance().checkFunsionParameter("1"));
     }

@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import stubs.server.StubFusionServer;
+import stubs.server.StubHttp;
 
 /**
  * F1-F4: the fusion SDK's entry, its platforms and OkHttpUtil, against the stand-in servers.
@@ -172,6 +173,14 @@ public class FusionEntryTest extends SdkTestBase {
         Constant.Api.getHosts().add(new HostList.Host(otherKey.url(), 5, null));
         OkHttpUtil http = OkHttpUtil.getInstance(activity);
         assertTrue(http.doPost(NetMsgHandler.createInitRequest(activity, "")).startsWith("{\"ret\":1,\"msg\":\"\\u9a8c\\u7b7e\\u5931\\u8d25\""));
+        Constant.Api.getHosts().set(0, new HostList.Host(new StubHttp() {
+            @Override
+            protected String answer(String path, String query, String body) {
+                return "{\"data\":\"{\\\"ret\\\": 0, \\\"msg\\\": \\\"ok\\\"}\",\"mode\":\"1\",\"sig\":\"\"}";
+            }
+        }.url(), 5, null));
+        assertTrue(http.doPost(NetMsgHandler.createInitRequest(activity, "")).startsWith("{\"ret\":1,"));
+        Constant.Api.getHosts().set(0, new HostList.Host(otherKey.url(), 5, null));
         try {
             http.doPost(new BaseRequest("/api/none"));
             fail();

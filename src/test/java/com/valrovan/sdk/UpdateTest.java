@@ -61,21 +61,36 @@ public class UpdateTest extends SdkTestBase {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
     }
 
+    private int checksWhileDown() {
+        int count = 0;
+        for (String request : fusion.received.toArray(new String[0])) {
+            count += request.startsWith("/down/") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void fullUpdateRetriesAFailedCheckThenShowsTheNotice() throws Exception {
         fusion.updateVersion = 2;
         fusion.updateTitle = "新版本 2.0";
         fusion.updateUrl = fusion.url() + "/app.apk";
         FusionSdkContext.initResult.is_update = "1";
-        Constant.Api.getHosts().set(0, new HostList.Host("http://127.0.0.1:1", 5, null));
+        Constant.Api.getHosts().set(0, new HostList.Host(fusion.url() + "/down", 5, null));
         updates.checkUpdate(activity);
         await(new Condition() {
             @Override
             public boolean holds() {
-                return Constant.Message.UPDATE_CHECK_FAIL.equals(ShadowToast.getTextOfLatestToast());
+                return checksWhileDown() == 2;
             }
         });
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, checksWhileDown());
+        assertEquals(Constant.Message.UPDATE_CHECK_FAIL, ShadowToast.getTextOfLatestToast());
         Constant.Api.getHosts().set(0, new HostList.Host(fusion.url(), 5, null));
+        updates.checkUpdate(activity);
         events.await("state:2");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), intent.getComponent().getClassName());
@@ -166,6 +181,16 @@ public class UpdateTest extends SdkTestBase {
                 return events.log.size() > counted;
             }
         });
+        OnlineTimeTask.pause();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        final int beforeExit = events.log.size();
         OnlineTimeTask.exit();
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return events.log.size() > beforeExit;
+            }
+        });
     }
 }

@@ -349,6 +349,7 @@ public final class CommonManager {
             LogUtil2.debug("wait for initialization to complete");
         } else if (CommonManager.initState == 0) {
             LoginViewDialogFrame.loginPending = true;
+            CommonManager.initState = 1;
             InitUtil.getsInstance().onCreate(activity, CommonManager.initMode);
         } else {
             ToastUtil.showLong(ResourceUtil.getString(ResourceUtil.getId("wy_un_init", "string")));

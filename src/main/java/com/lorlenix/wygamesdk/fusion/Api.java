@@ -208,6 +208,8 @@ public class Api {
                                 if (resultCreateOrderBody.getOrder().getId() != null) {
                                     String orderId = resultCreateOrderBody.getOrder().getId();
                                     WyGame.sIResultFusionPay.onSuccess(orderId);
+                                } else {
+                                    WyGame.sIResultFusionPay.onFail(ResourceUtil.getString(ResourceUtil.getId("wy_pay_fail", "string")));
                                 }
                             } else {
                                 WyGame.sIResultFusionPay.onFail(ResourceUtil.getString(ResourceUtil.getId("wy_pay_fail", "string")));

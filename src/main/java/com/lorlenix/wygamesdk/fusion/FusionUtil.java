@@ -353,12 +353,6 @@ public class FusionUtil {
         WyGame.fusionSdkLogin(src, appId, sdkUid, sdkToken, sdkChannel, new IResult<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo obj) {
-                if (CommonManager.loginCallBack != null) {
-                    // The game's callback fires before the creation time is loaded below. A role
-                    // report sent synchronously inside that callback therefore still carries the
-                    // previous user's value.
-                    CommonManager.loginCallBack.onSuccess(obj);
-                }
                 LogUtil2.debug("登录成功");
                 // The time is stored under "roleCreateTime" plus the uid. For uid 1001, the first
                 // login stores the current millis as roleCreateTime1001 and sets isCreateRole.
@@ -370,6 +364,11 @@ public class FusionUtil {
                     isCreateRole = true;
                 } else {
                     isCreateRole = false;
+                }
+                if (CommonManager.loginCallBack != null) {
+                    // The game's callback fires after the creation time is loaded above, so a
+                    // role report sent synchronously inside it carries this user's value.
+                    CommonManager.loginCallBack.onSuccess(obj);
                 }
             }
 

@@ -2,7 +2,7 @@
  * Provides two helpers: a check that the configuration values a numbered feature needs are
  * present, and an order-status poll against the server. checkOrderStateForChannel posts a check
  * request. While the server reports the order unpaid, it schedules itself again one second later
- * and counts attempts in the shared checkTotal field. A paid order is handed to
+ * and counts that order's attempts in checkTotal. A paid order is handed to
  * FusionUtil.fusionPayAction(String).
  */
 package com.lorlenix.wygamesdk.fusion;
@@ -10,6 +10,9 @@ package com.lorlenix.wygamesdk.fusion;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -45,11 +48,10 @@ public class OtherUtils {
     }
 
     /**
-     * Counts consecutive unpaid replies across polling rounds and is reset to 0 when the order is
-     * paid or the limit is reached. Because it is one field on the singleton, every order polled
-     * at the same time shares it.
+     * Counts each order's consecutive unpaid replies across polling rounds. An order is kept here
+     * only while its next round is scheduled, so each reply takes it out and a retry puts it back.
      */
-    private int checkTotal = 0;
+    private final Map<String, Integer> checkTotal = new HashMap<>();
 
     /**
      * Maps a feature code "1" to "6" to the settings it needs. The result is false when a required
@@ -120,6 +122,7 @@ public class OtherUtils {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
+                        checkTotal.remove(order);
                         // A transport error ends polling, and no retry is scheduled.
                         Log.e("DDDD", "订单查询错误，请检查");
                     }
@@ -127,6 +130,7 @@ public class OtherUtils {
                     @Override
                     public void onNext(@NonNull ResponseBody responseBody) {
                         super.onNext(responseBody);
+                        Integer total = checkTotal.remove(order);
                         try {
                             ResultCheckOrderBody resultCheckOrderBody = getBody(ResultCheckOrderBody.class);
                             if (resultCheckOrderBody != null) {
@@ -134,21 +138,19 @@ public class OtherUtils {
                                 if (resultCheckOrderBody.getStatus().equals("ok")) {
                                     String orderId = resultCheckOrderBody.getOrder().getId();
                                     String payStatus = resultCheckOrderBody.getOrder().getPay_status();
-                                    // A pay_status of "1" hands the order on and resets the
-                                    // counter, while "0" may retry. Any other value stops polling.
+                                    // A pay_status of "1" hands the order on, while "0" may
+                                    // retry. Any other value stops polling.
                                     if (payStatus.equals("1")) {
                                         FusionUtil.getInstance().fusionPayAction(orderId);
-                                        checkTotal = 0;
                                     } else if (payStatus.equals("0")) {
-                                        // Traced from 0: the first unpaid reply makes checkTotal 1
-                                        // and schedules a retry, and the second makes it 2 and
-                                        // retries again. The third makes it 3, which meets the
-                                        // limit, so the counter is reset and polling stops after
-                                        // three requests in all.
-                                        checkTotal++;
-                                        if (checkTotal >= 3) {
-                                            checkTotal = 0;
-                                        } else {
+                                        // Traced from none: the first unpaid reply makes the
+                                        // order's count 1 and schedules a retry, and the second
+                                        // makes it 2 and retries again. The third makes it 3,
+                                        // which meets the limit, so polling stops after three
+                                        // requests in all.
+                                        total = total == null ? 1 : total + 1;
+                                        if (total < 3) {
+                                            checkTotal.put(order, total);
                                             // The no-argument Handler binds to the current
                                             // thread's Looper and throws if that thread has none,
                                             // so onNext has to run on a Looper thread such as the

@@ -30,6 +30,7 @@ import java.io.File;
 public class AppUpdateManager {
     private static AppUpdateManager sInstance = null;
     private volatile boolean checkingUpdate = false; // 标记当前是否正在检查更新
+    private boolean checkRetried = false; // 标记这次检查失败后是否已经再请求过一次
     private volatile CheckUpdateCallback mCheckUpdateCallback;
     private OkHttpDownloader.ProgressDownloader downloader;
 
@@ -135,6 +136,7 @@ public class AppUpdateManager {
             public void onComplete(CheckUpdateResponse rsp) {
                 FusionSdkContext.checkUpdateRsp = rsp;
                 checkingUpdate = false;
+                checkRetried = false;
                 String isUpdate = FusionSdkContext.checkUpdateRsp.data.getIs_update(); //是否更新 0 不更新 1 提示更新 2 强制更新
                 if ("0".equals(isUpdate)) {
                     returnState(NO_UPDATE);
@@ -151,9 +153,14 @@ public class AppUpdateManager {
 
             @Override
             public void onError(ValroVanFusionException ex) {
-                // 请求失败时，稍后再请求一次
+                // 请求失败时，稍后再请求一次；再次失败就结束这次检查
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
-                __backgroundUpdate(context);
+                checkRetried = !checkRetried;
+                if (checkRetried) {
+                    __backgroundUpdate(context);
+                } else {
+                    checkingUpdate = false;
+                }
             }
 
         }, CheckUpdateResponse.class, context);
@@ -179,6 +186,7 @@ public class AppUpdateManager {
             public void onComplete(CheckDiffUpdateResponse rsp) {
                 FusionSdkContext.checkDiffUpdateRsp = rsp;
                 checkingUpdate = false;
+                checkRetried = false;
                 String isUpdate = FusionSdkContext.checkDiffUpdateRsp.data.getIs_update(); //是否更新 0 不更新 1 提示更新 2 强制更新
                 if ("0".equals(isUpdate)) {
                     returnState(NO_UPDATE);
@@ -195,9 +203,14 @@ public class AppUpdateManager {
 
             @Override
             public void onError(ValroVanFusionException ex) {
-                // 请求失败时，稍后再请求一次
+                // 请求失败时，稍后再请求一次；再次失败就结束这次检查
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
-                __backgroundDiffUpdate(context);
+                checkRetried = !checkRetried;
+                if (checkRetried) {
+                    __backgroundDiffUpdate(context);
+                } else {
+                    checkingUpdate = false;
+                }
             }
 
         }, CheckDiffUpdateResponse.class, context);
@@ -215,8 +228,12 @@ public class AppUpdateManager {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                update(context);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                update(context); // 在主线程上再请求
             }
         }.execute();
     }
@@ -230,8 +247,12 @@ public class AppUpdateManager {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                diffUpdate(context);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                diffUpdate(context); // 在主线程上再请求
             }
         }.execute();
     }
@@ -293,6 +314,9 @@ public class AppUpdateManager {
                             callback.onProgress((int) (totalBytes * 100 / contentLength)); // 回调进度
                         }
                         if (done) {
+                            isDownloading = false;
+                            breakPoints = 0;
+                            contentLength = 0;
                             if (callback != null) {
                                 callback.onDownloadSuccess();
                             }
@@ -314,13 +338,14 @@ public class AppUpdateManager {
 
                     @Override
                     public void onError(String errorMsg) {
+                        isDownloading = false;
                         if (callback != null) {
                             callback.onFailure(errorMsg);
                         }
                     }
                 });
-        downloader.download(breakPoints);
         isDownloading = true;
+        downloader.download(breakPoints);
     }
 
     public void cancelDownload() {

@@ -7,8 +7,8 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 
     private static OnlineTimeTask sTask = null;
     private OnlineTimeManager.TimeoutListener mListener;
-    private boolean mInBackground = false;
-    private boolean mIsLogout = false;
+    private volatile boolean mInBackground = false;
+    private volatile boolean mIsLogout = false;
     private long mUploadInterval; //上传时间间隔
     private Activity mActivity;
 
@@ -71,7 +71,7 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (!mInBackground) {
+                if (!mInBackground || mIsLogout) {
                     if (!mIsLogout) {
                         onetime++;
                         sum--;

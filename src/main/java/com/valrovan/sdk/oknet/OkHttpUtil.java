@@ -89,6 +89,8 @@ public class OkHttpUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -141,12 +143,11 @@ public class OkHttpUtil {
                     String content = obj.getString("data");
                     return new Pair<>(true, content);
                 } else {
-                    // signature mismatch: turn a success result into a verification failure
-                    String content = obj.getString("data");
-                    content = content.replace("\"ret\":0,\"msg\":\"\\u6210\\u529f\"", "\"ret\":1,\"msg\":\"\\u9a8c\\u7b7e\\u5931\\u8d25\"");
-                    return new Pair<>(true, content);
+                    // signature mismatch: the data can't be trusted, so the result is a verification failure
+                    return new Pair<>(true, "{\"ret\":1,\"msg\":\"\\u9a8c\\u7b7e\\u5931\\u8d25\"}");
                 }
             } else {
+                response.close();
                 throw new HttpAccessException(-103, Constant.Message.HTTP_STATUS_ERROR + response.code());
             }
         } catch (IOException e) {
