@@ -42,11 +42,7 @@ public class WyGameFlowTest extends SdkTestBase {
     }
 
     private int requests(String path) {
-        int count = 0;
-        for (String request : game.received.toArray(new String[0])) {
-            count += request.startsWith(path) ? 1 : 0;
-        }
-        return count;
+        return requests(game, path, "");
     }
 
     /** Init and a login asked for while init runs; returns the uid the server gave. */
@@ -179,11 +175,7 @@ public class WyGameFlowTest extends SdkTestBase {
             Thread.sleep(20);
         }
         for (String order : game.orders.keySet()) {
-            int checks = 0;
-            for (String request : game.received.toArray(new String[0])) {
-                checks += request.startsWith("/sdk/order/check") && request.contains("\"" + order + "\"") ? 1 : 0;
-            }
-            assertEquals(3, checks);
+            assertEquals(3, requests(game, "/sdk/order/check", "\"" + order + "\""));
         }
         assertTrue(OtherUtils.getInstance().checkFunsionParameter("3"));
         assertFalse(OtherUtils.getInstance().checkFunsionParameter("1"));

@@ -34,6 +34,7 @@ import java.util.List;
 
 import stubs.server.StubFusionServer;
 import stubs.server.StubGameServer;
+import stubs.server.StubHttp;
 
 /**
  * Starts the stand-in servers, a game activity, and records callbacks. Each test class runs in
@@ -77,6 +78,15 @@ public abstract class SdkTestBase {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** How many requests the server received whose "path?query body" starts with prefix and contains part. */
+    protected static int requests(StubHttp server, String prefix, String part) {
+        int count = 0;
+        for (String request : server.received.toArray(new String[0])) {
+            count += request.startsWith(prefix) && request.contains(part) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Runs the main looper until the condition holds or 10 seconds pass. */

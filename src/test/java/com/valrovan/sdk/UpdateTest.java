@@ -61,14 +61,6 @@ public class UpdateTest extends SdkTestBase {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
     }
 
-    private int checksWhileDown() {
-        int count = 0;
-        for (String request : fusion.received.toArray(new String[0])) {
-            count += request.startsWith("/down/") ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void fullUpdateRetriesAFailedCheckThenShowsTheNotice() throws Exception {
         fusion.updateVersion = 2;
@@ -80,14 +72,14 @@ public class UpdateTest extends SdkTestBase {
         await(new Condition() {
             @Override
             public boolean holds() {
-                return checksWhileDown() == 2;
+                return requests(fusion, "/down/", "") == 2;
             }
         });
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(2, checksWhileDown());
+        assertEquals(2, requests(fusion, "/down/", ""));
         assertEquals(Constant.Message.UPDATE_CHECK_FAIL, ShadowToast.getTextOfLatestToast());
         Constant.Api.getHosts().set(0, new HostList.Host(fusion.url(), 5, null));
         updates.checkUpdate(activity);
