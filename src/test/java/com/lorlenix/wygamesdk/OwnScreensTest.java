@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * W8: the SDK's own login and pay dialogs, float ball and test overlay (channelNum other than "3").
+ * The SDK's own login and pay dialogs, float ball and test overlay (channelNum other than "3").
  */
 public class OwnScreensTest extends SdkTestBase {
 

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
- * W9: after a login whose reply names the broker, pushed messages show a marquee, a popup or a
+ * After a login whose reply names the broker, pushed messages show a marquee, a popup or a
  * float-ball notice; logout disconnects.
  */
 public class PushTest extends SdkTestBase {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import stubs.server.StubHttp;
 
 /**
- * W1-W7: the WyGame SDK's calls through the fusion channel, against the QuickSDK stand-in and the
+ * The WyGame SDK's calls through the fusion channel, against the QuickSDK stand-in and the
  * stand-in game server.
  */
 public class WyGameFlowTest extends SdkTestBase {

@@ -40,7 +40,7 @@ import stubs.server.StubFusionServer;
 import stubs.server.StubHttp;
 
 /**
- * F1-F4: the fusion SDK's entry, its platforms and OkHttpUtil, against the stand-in servers.
+ * The fusion SDK's entry, its platforms and OkHttpUtil, against the stand-in servers.
  */
 public class FusionEntryTest extends SdkTestBase {
     private final ValroVanFusionSdk sdk = ValroVanFusionSdk.getInstance();

@@ -35,7 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * F5-F7: full and patch updates, the APK comment, online time.
+ * Full and patch updates, the APK comment, online time.
  */
 public class UpdateTest extends SdkTestBase {
     private final AppUpdateManager updates = AppUpdateManager.getInstance();
