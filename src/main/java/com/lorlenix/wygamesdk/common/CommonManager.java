@@ -78,7 +78,6 @@ public final class CommonManager {
     private static PopupFrameView popupView;
     private static PopupDialogFrame popupDialog;
 
-    private static boolean unusedFlag = false;
     private static boolean initMode = true;
 
     /**
@@ -109,8 +108,6 @@ public final class CommonManager {
      * Routes payCallBack results to the coin-pay listener instead of the normal pay listener.
      */
     public static boolean isCoinPay = false;
-
-    private static int unusedCount = 0;
 
     /**
      * 显示测试UI
@@ -639,8 +636,8 @@ public final class CommonManager {
                         public void onNext(ResponseBody body) {
                             super.onNext(body);
                             try {
-                                ResultSendRoleInfoBody body1 = getBody(ResultSendRoleInfoBody.class);
-                                if (body1 != null && body1.getStatus().equals("ok")) {
+                                ResultSendRoleInfoBody result = getBody(ResultSendRoleInfoBody.class);
+                                if (result != null && result.getStatus().equals("ok")) {
                                     if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) {
                                         FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
                                     }
@@ -762,8 +759,8 @@ public final class CommonManager {
         }
     }
 
-    protected static void fusionLogin2(String channelNum, String appKey, String appSecret, String uid, String token) {
-        Api.getInstance().fusionLogin(channelNum, appKey, appSecret, uid, token);
+    protected static void fusionLogin2(String src, String appId, String uid, String token, String channel) {
+        Api.getInstance().fusionLogin(src, appId, uid, token, channel);
     }
 
     protected static void fusionPay2(PaymentInfo paymentInfo) {

@@ -34,8 +34,8 @@ final class RoleInfoCallback implements Observer<ResponseBody> {
         // Parse errors and a missing status are caught and printed here, so they never reach
         // onError.
         try {
-            ResultSendRoleInfoBody body1 = LogUtil2.fromJson(ResponseUtil.bodyToString(body), ResultSendRoleInfoBody.class);
-            if (body1 != null && body1.getStatus().equals("ok")) {
+            ResultSendRoleInfoBody result = LogUtil2.fromJson(ResponseUtil.bodyToString(body), ResultSendRoleInfoBody.class);
+            if (result != null && result.getStatus().equals("ok")) {
                 if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) {
                     FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
                 }

@@ -96,7 +96,7 @@ public class FusionUtil {
     private boolean isQuickSdkInit = false;
 
 
-    public void fusionInit(Context context, String SrcGameId, String appKey, String channelNum, String gameMainActivityPath, String zygameReport) {
+    public void fusionInit(Context context, String srcGameId, String appKey, String channelNum, String gameMainActivityPath, String zygameReport) {
     }
 
     public void fusionRegister(String src, String uid) {
@@ -135,7 +135,7 @@ public class FusionUtil {
         // CommonManager.payCallBack.
         WyGame.fusionSdkPayInit(paymentInfo, new IResult<String>() {
             @Override
-            public void onSuccess(String obj) {
+            public void onSuccess(String orderId) {
                 // Scales the decimal amount string by 100, so "6.50" becomes 650. parseDouble
                 // throws NumberFormatException on a non-numeric amount before Payment.pay is
                 // reached.
@@ -154,7 +154,7 @@ public class FusionUtil {
                 gameRoleInfo.setGameBalance("0");
                 gameRoleInfo.setPartyName("无");
                 OrderInfo orderInfo = new OrderInfo();
-                orderInfo.setCpOrderID(obj);
+                orderInfo.setCpOrderID(orderId);
                 orderInfo.setGoodsName(paymentInfo.getSubject());
                 // Count is fixed at 1, so amount and price both take the full order amount.
                 orderInfo.setCount(Integer.valueOf(1));
@@ -167,9 +167,9 @@ public class FusionUtil {
             }
 
             @Override
-            public void onFail(String obj) {
+            public void onFail(String msg) {
                 if (CommonManager.payCallBack != null) {
-                    CommonManager.payCallBack.onFail(obj);
+                    CommonManager.payCallBack.onFail(msg);
                 }
             }
         });
@@ -221,9 +221,9 @@ public class FusionUtil {
 
     }
 
-    public void fusionOnActivityResult(Activity activity, int i, int i2, Intent intent) {
-        // The request code and result code arrive as i and i2 and are passed through unchanged.
-        Sdk.getInstance().onActivityResult(activity, i, i2, intent);
+    public void fusionOnActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        // The request code and result code are passed through unchanged.
+        Sdk.getInstance().onActivityResult(activity, requestCode, resultCode, intent);
     }
 
     public void exitGame(Activity exitActivity) {
@@ -250,7 +250,7 @@ public class FusionUtil {
         return id;
     }
 
-    public void setOaid(String OAID) {
+    public void setOaid(String oaid) {
 
     }
 
@@ -271,17 +271,17 @@ public class FusionUtil {
         // single Map and otherwise taking no parameters. getMethod also finds inherited public
         // methods. For example, "fusionLogin" gives true through the no-argument overload, while
         // "fusionOnStart" gives false because its only form takes an Activity.
-        boolean isHava = true;
+        boolean hasMethod = true;
         try {
             this.getClass().getMethod(methodName, Map.class);
         } catch (NoSuchMethodException e) {
             try {
                 this.getClass().getMethod(methodName);
             } catch (NoSuchMethodException e2) {
-                isHava = false;
+                hasMethod = false;
             }
         }
-        return isHava;
+        return hasMethod;
     }
 
 
@@ -352,15 +352,15 @@ public class FusionUtil {
         // the outcome to CommonManager.loginCallBack.
         WyGame.fusionSdkLogin(src, appId, sdkUid, sdkToken, sdkChannel, new IResult<LoginInfo>() {
             @Override
-            public void onSuccess(LoginInfo obj) {
+            public void onSuccess(LoginInfo loginInfo) {
                 LogUtil2.debug("登录成功");
                 // The time is stored under "roleCreateTime" plus the uid. For uid 1001, the first
                 // login stores the current millis as roleCreateTime1001 and sets isCreateRole.
                 // Later logins reuse the stored value and clear the flag.
-                mQuickCreateRoleTime = PreferenceUtil.getInstance().getString("roleCreateTime" + obj.getUid(), "");
+                mQuickCreateRoleTime = PreferenceUtil.getInstance().getString("roleCreateTime" + loginInfo.getUid(), "");
                 if (TextUtils.isEmpty(mQuickCreateRoleTime)) {
                     mQuickCreateRoleTime = System.currentTimeMillis() + "";
-                    PreferenceUtil.getInstance().putString("roleCreateTime" + obj.getUid(), mQuickCreateRoleTime);
+                    PreferenceUtil.getInstance().putString("roleCreateTime" + loginInfo.getUid(), mQuickCreateRoleTime);
                     isCreateRole = true;
                 } else {
                     isCreateRole = false;
@@ -368,16 +368,16 @@ public class FusionUtil {
                 if (CommonManager.loginCallBack != null) {
                     // The game's callback fires after the creation time is loaded above, so a
                     // role report sent synchronously inside it carries this user's value.
-                    CommonManager.loginCallBack.onSuccess(obj);
+                    CommonManager.loginCallBack.onSuccess(loginInfo);
                 }
             }
 
             @Override
-            public void onFail(String obj) {
+            public void onFail(String msg) {
                 if (CommonManager.loginCallBack != null) {
-                    CommonManager.loginCallBack.onFail(obj);
+                    CommonManager.loginCallBack.onFail(msg);
                 }
-                LogUtil2.error(obj);
+                LogUtil2.error(msg);
             }
         });
     }
@@ -443,7 +443,7 @@ public class FusionUtil {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String error) {
 
             }
         });

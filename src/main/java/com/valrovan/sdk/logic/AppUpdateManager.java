@@ -157,7 +157,7 @@ public class AppUpdateManager {
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
                 checkRetried = !checkRetried;
                 if (checkRetried) {
-                    __backgroundUpdate(context);
+                    delayedUpdate(context);
                 } else {
                     checkingUpdate = false;
                 }
@@ -207,7 +207,7 @@ public class AppUpdateManager {
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
                 checkRetried = !checkRetried;
                 if (checkRetried) {
-                    __backgroundDiffUpdate(context);
+                    delayedDiffUpdate(context);
                 } else {
                     checkingUpdate = false;
                 }
@@ -219,7 +219,7 @@ public class AppUpdateManager {
         uc.execute(NetMsgHandler.createAppDiffUpdateCheckRequest(context));
     }
 
-    private void __backgroundUpdate(final Context context) {
+    private void delayedUpdate(final Context context) {
         new AsyncTask<Void, Void, Void>() {//用一个异步线程，睡2秒，再执行check
             @Override
             protected Void doInBackground(Void... params) {
@@ -238,7 +238,7 @@ public class AppUpdateManager {
         }.execute();
     }
 
-    private void __backgroundDiffUpdate(final Context context) {
+    private void delayedDiffUpdate(final Context context) {
         new AsyncTask<Void, Void, Void>() {//用一个异步线程，睡2秒，再执行check
             @Override
             protected Void doInBackground(Void... params) {
@@ -308,8 +308,8 @@ public class AppUpdateManager {
                 destinationFile,
                 new OkHttpDownloader.ProgressListener() {
                     @Override
-                    public void update(long bytesReaded, boolean done) {
-                        totalBytes = bytesReaded + breakPoints;
+                    public void update(long bytesRead, boolean done) {
+                        totalBytes = bytesRead + breakPoints;
                         if (callback != null) {
                             callback.onProgress((int) (totalBytes * 100 / contentLength)); // 回调进度
                         }
@@ -330,9 +330,9 @@ public class AppUpdateManager {
                     }
 
                     @Override
-                    public void onPreExecute(long mTotalLength) {
+                    public void onPreExecute(long totalLength) {
                         if (contentLength == 0) {
-                            contentLength = mTotalLength;
+                            contentLength = totalLength;
                         }
                     }
 
@@ -384,8 +384,8 @@ public class AppUpdateManager {
             String newApkPath = null;
             int result = PatchUtil.createPatch(oldApk, cacheApkFile, cachePatchFile); // 底层本地方法合并
             File destination = new File(cacheApkFile);
-            boolean MD5Result = Md5Util.checkMd5(destination, newApkMd5); // 校验合并的Apk是否正确
-            if (mCallback != null && result == 0 && MD5Result) {
+            boolean md5Result = Md5Util.checkMd5(destination, newApkMd5); // 校验合并的Apk是否正确
+            if (mCallback != null && result == 0 && md5Result) {
                 newApkPath = params[1];
             } else {
                 if (mCallback != null)

@@ -95,13 +95,13 @@ class XxPlatform extends ThridPartyPlatform {
     @Override
     public void setRoleData(Context context, GameRoleBean gameRoleBean) {
         mGameRoleBean = gameRoleBean;
-        RoleInfo mRoleInfo = new RoleInfo();
-        mRoleInfo.setUid(mUid);
-        mRoleInfo.setGameServerId(gameRoleBean.getServer_id());
-        mRoleInfo.setRoleLev(gameRoleBean.getLevel());
-        mRoleInfo.setRoleName(gameRoleBean.getRolename());
-        mRoleInfo.setRoleId(gameRoleBean.getRoleid());
-        WyGame.commitRoleInfo(mRoleInfo);
+        RoleInfo roleInfo = new RoleInfo();
+        roleInfo.setUid(mUid);
+        roleInfo.setGameServerId(gameRoleBean.getServer_id());
+        roleInfo.setRoleLev(gameRoleBean.getLevel());
+        roleInfo.setRoleName(gameRoleBean.getRolename());
+        roleInfo.setRoleId(gameRoleBean.getRoleid());
+        WyGame.commitRoleInfo(roleInfo);
     }
 
     @Override
