@@ -727,7 +727,7 @@ public final class CommonManager {
         }
     }
 
-    protected static void exitGame2(Activity activity) {
+    protected static void exitGame(Activity activity) {
         // QuickSDK's exit flow is used when it reports one. Otherwise the SDK's own confirmation
         // dialog is shown.
         if (QuickSDK.getInstance().isShowExitDialog()) {
@@ -759,11 +759,11 @@ public final class CommonManager {
         }
     }
 
-    protected static void fusionLogin2(String src, String appId, String uid, String token, String channel) {
+    protected static void fusionLogin(String src, String appId, String uid, String token, String channel) {
         Api.getInstance().fusionLogin(src, appId, uid, token, channel);
     }
 
-    protected static void fusionPay2(PaymentInfo paymentInfo) {
+    protected static void fusionPay(PaymentInfo paymentInfo) {
         Api.getInstance().fusionPay(paymentInfo);
     }
 

@@ -68,7 +68,7 @@ public class WyGame {
 
     public static void exit(Activity activity, OnExitListener listener) {
         sOnExitListener = listener;
-        CommonManager.exitGame2(activity);
+        CommonManager.exitGame(activity);
     }
 
     /**
@@ -76,7 +76,7 @@ public class WyGame {
      */
     public static void fusionSdkLogin(String src, String appId, String uid, String token, String channel, IResult<LoginInfo> result) {
         sIResultFusionSdkLogin = result;
-        CommonManager.fusionLogin2(src, appId, uid, token, channel);
+        CommonManager.fusionLogin(src, appId, uid, token, channel);
     }
 
     /**
@@ -84,7 +84,7 @@ public class WyGame {
      */
     public static void fusionSdkPayInit(PaymentInfo paymentInfo, IResult<String> result) {
         sIResultFusionPay = result;
-        CommonManager.fusionPay2(paymentInfo);
+        CommonManager.fusionPay(paymentInfo);
     }
 
     public static void onCreate(Activity activity) {
