@@ -139,7 +139,7 @@ public class FusionUtil {
                 // Scales the decimal amount string by 100, so "6.50" becomes 650. parseDouble
                 // throws NumberFormatException on a non-numeric amount before Payment.pay is
                 // reached.
-                int amount = Double.valueOf(Double.parseDouble(paymentInfo.getOrderAmount()) * 100).intValue();
+                int amount = (int) (Double.parseDouble(paymentInfo.getOrderAmount()) * 100);
                 GameRoleInfo gameRoleInfo = new GameRoleInfo();
                 gameRoleInfo.setServerID(paymentInfo.getServerId());
                 // The server name reuses the server id.
@@ -157,7 +157,7 @@ public class FusionUtil {
                 orderInfo.setCpOrderID(orderId);
                 orderInfo.setGoodsName(paymentInfo.getSubject());
                 // Count is fixed at 1, so amount and price both take the full order amount.
-                orderInfo.setCount(Integer.valueOf(1));
+                orderInfo.setCount(1);
                 orderInfo.setAmount(Double.parseDouble(paymentInfo.getOrderAmount()));
                 orderInfo.setGoodsID(paymentInfo.getSubjectId());
                 orderInfo.setGoodsDesc(paymentInfo.getSubject());
@@ -181,8 +181,7 @@ public class FusionUtil {
     private static String fusionGetQuickChannelType() {
         // String.valueOf on an int always yields digits, so a channel type of 12 is returned as
         // "12".
-        int channelType = Extend.getInstance().getChannelType();
-        String quickChannelType = String.valueOf(channelType);
+        String quickChannelType = String.valueOf(Extend.getInstance().getChannelType());
         if (TextUtils.isEmpty(quickChannelType)) {
             quickChannelType = "";
         }

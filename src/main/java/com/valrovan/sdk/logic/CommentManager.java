@@ -106,8 +106,7 @@ public class CommentManager {
     private String readRealComment(byte[] commentContentBytes, int comment_content_length) {
         byte[] contentBytes = new byte[comment_content_length];
         System.arraycopy(commentContentBytes, 5, contentBytes, 0, comment_content_length);
-        String content = new String(contentBytes);
-        return content;
+        return new String(contentBytes);
     }
 
     /**

@@ -34,8 +34,8 @@ public class ProtocolManager {
 
     public void showProtocol(final Activity activity, final String appId, final String ad, final OnCloseListener onCloseListener) {
         List<String> urls = new ArrayList<>();
-        for (Object host : Constant.Api.getHosts()) {
-            urls.add(((HostList.Host) host).url + "/api/config/getprotocol?appid=" + appId + "&ad=" + ad);
+        for (HostList.Host host : Constant.Api.getHosts()) {
+            urls.add(host.url + "/api/config/getprotocol?appid=" + appId + "&ad=" + ad);
         }
         if (getIsUpdate(activity) || DEFAULT.equals(getOldVersion(activity))) {
             ProtocolDialogActivity.showProtocolDialog(activity, urls, new ProtocolDialogActivity.OnCloseListener() {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class OkHttpUtil {
     private static final String TAG = "OkHttpUtil";
     private static OkHttpUtil sInstance;
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
 
     private static int sHostPolling = 0;
     private String mUserAgent = "Android/%s %s/%s LnSdk/%s NetType/%s";
@@ -54,7 +54,7 @@ public class OkHttpUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mUserAgent = WebSettings.getDefaultUserAgent(context);
         } else {
             mUserAgent = new WebView(context).getSettings().getUserAgentString();
@@ -104,7 +104,7 @@ public class OkHttpUtil {
                 "; " + "Accept-Language = " + mAcceptLanguage);
         LogUtil.Network.i("OkHttpUtil-post", postBody + ", " + host.url + baseRequest.getApiUrl());
 
-        RequestBody body = RequestBody.create(jsonReq, postBody);
+        RequestBody body = RequestBody.create(formReq, postBody);
         Request request = new Request.Builder()
                 .url(host.url + baseRequest.getApiUrl())
                 .header("User-Agent", mUserAgent)
