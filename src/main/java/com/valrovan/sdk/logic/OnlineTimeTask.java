@@ -85,9 +85,9 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long aLong) {
+    protected void onPostExecute(Long onlineTime) {
         if (mListener != null) {
-            mListener.uploadTime(aLong);
+            mListener.uploadTime(onlineTime);
         }
     }
 
